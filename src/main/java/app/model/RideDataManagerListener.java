@@ -1,0 +1,8 @@
+package app.model;
+
+public interface RideDataManagerListener {
+
+	public void onRideDataManagerDataUpdated(boolean isDataFound);
+	
+	public void onRideDataManagerResetData();
+}

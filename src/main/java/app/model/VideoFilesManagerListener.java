@@ -1,0 +1,8 @@
+package app.model;
+
+public interface VideoFilesManagerListener {
+
+	public void onVideosManagerFileCountUpdated(int filesCount);
+	
+	public void onVideosManagerResetData();
+}

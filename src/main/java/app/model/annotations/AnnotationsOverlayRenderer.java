@@ -1,0 +1,16 @@
+package app.model.annotations;
+
+import app.utils.FFMPEGUtils;
+
+public class AnnotationsOverlayRenderer {
+
+    public AnnotationsOverlayRenderer() {
+
+    }
+
+    public String render(String videoFilePath, String annotationsDirectoryPath) {
+        String outputFilePath = FFMPEGUtils.renderAnnotations(videoFilePath, annotationsDirectoryPath);
+
+        return outputFilePath;
+    }
+}
