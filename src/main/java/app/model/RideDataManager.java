@@ -200,6 +200,7 @@ public class RideDataManager {
 					}
 				}
 			}
+			endTimeMillis = startTimeMillis + totalTimeSec * 1000;
 			fileReader.close();
 			bufferedReader.close();
 		} catch(Exception e) {

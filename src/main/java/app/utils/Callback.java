@@ -1,0 +1,6 @@
+package app.utils;
+
+public interface Callback<T> {
+
+	void onCompletion(T result);
+}
