@@ -208,7 +208,9 @@ public class AppController implements Initializable, VideoFilesManagerListener, 
         topBarMaximizeButton.setId("topBarButton");
         topBarMaximizeButton.setStyle("-fx-background-image: url('/maximize-window.png')");
         topBarMaximizeButton.setOnAction((event) -> {
-            if (isMaximized) {
+            // The window system reports the old bounds once more after a maximise, which clears isMaximized: a window that fills the screen is maximised too
+            Rectangle2D stageBounds = new Rectangle2D(primaryStage.getX(), primaryStage.getY(), primaryStage.getWidth(), primaryStage.getHeight());
+            if (isMaximized || stageBounds.equals(Screen.getPrimary().getVisualBounds())) {
                 primaryStage.setX(stageX);
                 primaryStage.setY(stageY);
                 primaryStage.setWidth(stageWidth);

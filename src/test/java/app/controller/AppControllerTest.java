@@ -210,11 +210,16 @@ class AppControllerTest {
 	@Test
 	void topBarButtonsMaximiseAndRestoreAndCancelCloses() throws Exception {
 		startApp();
+		Rectangle2D bounds = new Rectangle2D(stage.getX(), stage.getY(), stage.getWidth(), stage.getHeight());
+		Button maximizeButton = onFx(() -> (Button) stage.getScene().getRoot().lookupAll("#topBarButton").stream()
+				.filter(button -> button.getStyle().contains("maximize")).findFirst().get());
 		onFx(() -> {
-			Button maximizeButton = (Button) stage.getScene().getRoot().lookupAll("#topBarButton").stream()
-					.filter(button -> button.getStyle().contains("maximize")).findFirst().get();
-			Rectangle2D bounds = new Rectangle2D(stage.getX(), stage.getY(), stage.getWidth(), stage.getHeight());
 			maximizeButton.fire();
+			return null;
+		});
+		// The window system reports the new bounds back before the next click
+		Thread.sleep(1000);
+		onFx(() -> {
 			assertEquals(Screen.getPrimary().getVisualBounds().getWidth(), stage.getWidth());
 			maximizeButton.fire();
 			assertEquals(bounds, new Rectangle2D(stage.getX(), stage.getY(), stage.getWidth(), stage.getHeight()));
