@@ -50,20 +50,17 @@ public class ResizeHelper {
 				double deltaX = mouseEvent.getScreenX() - pressScreenX;
 				double deltaY = mouseEvent.getScreenY() - pressScreenY;
 
-				if (left || right) {
-					double width = Math.max(stage.getMinWidth(), startWidth + (right ? deltaX : -deltaX));
-					if (left) {
-						stage.setX(startX + startWidth - width);
-					}
-					stage.setWidth(width);
+				double width = left || right ? Math.max(stage.getMinWidth(), startWidth + (right ? deltaX : -deltaX)) : startWidth;
+				double height = top || bottom ? Math.max(stage.getMinHeight(), startHeight + (bottom ? deltaY : -deltaY)) : startHeight;
+				if (left) {
+					stage.setX(startX + startWidth - width);
 				}
-				if (top || bottom) {
-					double height = Math.max(stage.getMinHeight(), startHeight + (bottom ? deltaY : -deltaY));
-					if (top) {
-						stage.setY(startY + startHeight - height);
-					}
-					stage.setHeight(height);
+				if (top) {
+					stage.setY(startY + startHeight - height);
 				}
+				// Width and height are always set together: GTK ignores a width given alone
+				stage.setWidth(width);
+				stage.setHeight(height);
 				// A resize is not a drag of the window by its top bar
 				mouseEvent.consume();
 			}
