@@ -39,7 +39,8 @@ public class ResizeHelper {
 				top = mouseEvent.getSceneY() < border;
 				bottom = mouseEvent.getSceneY() > scene.getHeight() - border;
 				scene.setCursor(getCursor());
-
+			}
+			if (mouseEvent.getEventType() == MouseEvent.MOUSE_PRESSED) {
 				pressScreenX = mouseEvent.getScreenX();
 				pressScreenY = mouseEvent.getScreenY();
 				startX = stage.getX();
