@@ -17,6 +17,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import javafx.geometry.Bounds;
 import javafx.geometry.Rectangle2D;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
@@ -223,6 +224,14 @@ class AppControllerTest {
 			assertEquals(Screen.getPrimary().getVisualBounds().getWidth(), stage.getWidth());
 			maximizeButton.fire();
 			assertEquals(bounds, new Rectangle2D(stage.getX(), stage.getY(), stage.getWidth(), stage.getHeight()));
+			return null;
+		});
+		Thread.sleep(1000);
+		onFx(() -> {
+			stage.getScene().getRoot().layout();
+			Bounds videos = node(stage, "videosStackPane").localToScene(node(stage, "videosStackPane").getLayoutBounds());
+			assertTrue(videos.getMaxX() <= stage.getScene().getWidth());
+			assertTrue(videos.getMaxY() <= node(stage, "outputPathTextField").getParent().localToScene(0, 0).getY());
 			((Button) node(stage, "cancelButton")).fire();
 			assertFalse(stage.isShowing());
 			return null;
