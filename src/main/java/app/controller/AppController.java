@@ -443,6 +443,7 @@ public class AppController implements Initializable, VideoFilesManagerListener, 
             } catch (Exception e) {
                 showErrorMessage("Error while stabilizing video");
                 e.printStackTrace();
+                completionHandler.onCompletion(null);
             }
         };
 
@@ -457,6 +458,7 @@ public class AppController implements Initializable, VideoFilesManagerListener, 
         } catch (Exception e) {
             showErrorMessage("Error while generating file annotations");
             e.printStackTrace();
+            completionHandler.onCompletion(null);
         }
     }
 
@@ -478,6 +480,8 @@ public class AppController implements Initializable, VideoFilesManagerListener, 
         catch (Exception e) {
             showErrorMessage("Error while rendering file annotations");
             e.printStackTrace();
+            // Go on with the video as it was
+            completionHandler.onCompletion(videoFilePath);
         }
     }
 
@@ -504,6 +508,11 @@ public class AppController implements Initializable, VideoFilesManagerListener, 
 
         if (AppSettings.getInstance().stabilizeVideos) {
             stabilizeVideoFile(videoFilePath, (String stabilizedVideoFilePath) -> {
+                if (stabilizedVideoFilePath == null) {
+                    onVideoFileProcessEnd(videoFile);
+                    execute(videoFilesWorkerCopy);
+                    return;
+                }
                 generateVideoFileAnnotations(videoFile.getStartTimeMillis(), videoFile.getEndTimeMillis(),
                         AppSettings.getInstance().getTempDirectoryPath(), (String annotationsDirectoryPath) -> {
 
@@ -547,17 +556,18 @@ public class AppController implements Initializable, VideoFilesManagerListener, 
             } else {
                 System.err.println("Copy file error!");
                 onVideoFileProcessEnd(videoFile);
+                execute(videoFilesWorkerCopy);
             }
         }
     }
 
     private void updateInProgressVideoThumbnailState(VideoFile videoFile, boolean inProgress) {
-        thumbnailsPane.getChildren().forEach((node) -> {
+        Platform.runLater(() -> thumbnailsPane.getChildren().forEach((node) -> {
             ThumbnailView thumbnailView = (ThumbnailView) node;
             if (videoFile.getAbsolutePath().equals(thumbnailView.getVideoFileId())) {
                 thumbnailView.setInProgress(inProgress);
             }
-        });
+        }));
     }
 
     void onVideoFileProcessStart(VideoFile videoFile) {

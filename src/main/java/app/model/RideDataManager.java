@@ -126,9 +126,8 @@ public class RideDataManager {
 		annotationDataLines.clear();
 		ArrayList<String[]> tempAnnotationDataLines = new ArrayList<>();
 		
-		try {
-			FileReader fileReader = new FileReader(annotationDataFile.getAbsolutePath());
-			BufferedReader bufferedReader = new BufferedReader(fileReader);
+		try (FileReader fileReader = new FileReader(annotationDataFile.getAbsolutePath());
+			 BufferedReader bufferedReader = new BufferedReader(fileReader)) {
 			boolean headerLine = true;
 			while (bufferedReader.ready()) {
 				String line = bufferedReader.readLine();
@@ -170,9 +169,8 @@ public class RideDataManager {
 		avarageSpeedKph = 0;
 		totalDistanceMeters = 0;
 		
-		try {
-			FileReader fileReader = new FileReader(rideDataFile.getAbsolutePath());
-			BufferedReader bufferedReader = new BufferedReader(fileReader);
+		try (FileReader fileReader = new FileReader(rideDataFile.getAbsolutePath());
+			 BufferedReader bufferedReader = new BufferedReader(fileReader)) {
 			while (bufferedReader.ready()) {
 				String line = bufferedReader.readLine();
 				if (line == null || line.length() == 0) {
@@ -216,6 +214,7 @@ public class RideDataManager {
 		movingTimeSec = 0;
 		avarageSpeedKph = 0;
 		totalDistanceMeters = 0;
+		endTimeMillis = 0;
 		annotationDataStartTimeMillis = 0;
 		annotationDataEndTimeMillis = 0;
 		annotationDataFileFound = false;

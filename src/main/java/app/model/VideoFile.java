@@ -33,7 +33,7 @@ public class VideoFile {
 	private long parseVideoStartTime(String videoFileName) {
 		
 		String[] parseVideoFileName = videoFileName.split("_");
-		String velodyneParam = parseVideoFileName[1];
+		String velodyneParam = parseVideoFileName[parseVideoFileName.length > 1 ? 1 : 0];
 		velodyneParam = velodyneParam.replace(".mp4", "");
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH-mm-ss-SSSZ");
 		f.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -45,7 +45,8 @@ public class VideoFile {
 		    e.printStackTrace();
 		}
 		
-		return strToDate.getTime();
+		// A name without the start time gives 0: the video lies outside any ride data
+		return strToDate == null ? 0 : strToDate.getTime();
 	}
 	
 	public String getThumbnailPath() {

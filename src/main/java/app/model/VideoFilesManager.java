@@ -6,10 +6,12 @@ import app.utils.FileUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class VideoFilesManager {
 
-	private ArrayList<VideoFile> videoFiles = new ArrayList<>();
+	// Filled by the folder scan's thread while the UI thread reads it
+	private List<VideoFile> videoFiles = new CopyOnWriteArrayList<>();
 	private VideoFilesManagerListener listener;
 	
 	public VideoFilesManager(VideoFilesManagerListener listener) {
@@ -54,7 +56,7 @@ public class VideoFilesManager {
 		new Thread(runnable).start();
 	}
 	
-	public ArrayList<VideoFile> getVideoFiles() {
+	public List<VideoFile> getVideoFiles() {
 		return videoFiles;
 	}
 	

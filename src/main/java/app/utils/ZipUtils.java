@@ -15,6 +15,9 @@ public class ZipUtils {
 			ZipEntry entry;
 			while ((entry = zipInputStream.getNextEntry()) != null) {
 				File file = new File(destDirectory, entry.getName());
+				if (!file.toPath().normalize().startsWith(destDirectory.toPath().normalize())) {
+					throw new IOException("Zip entry outside the destination directory: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 				} else {

@@ -14,18 +14,24 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
+import javafx.application.Platform;
 import javafx.geometry.Bounds;
 import javafx.geometry.Rectangle2D;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.scene.layout.FlowPane;
 import javafx.stage.Screen;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -197,15 +203,86 @@ class AppControllerTest {
 		AppSettings.getInstance().stabilizeVideos = true;
 		AppController appController = onFx(() -> loadApp(stage));
 		File video = makeVideo(newDirectory("videos"), "ride", "2024-05-01T10-00-00-000+0000", 2);
+		File secondVideo = makeVideo(video.getParentFile(), "second", "2024-05-01T10-00-00-000+0000", 1);
 		File outputDirectory = newDirectory("output");
 		File output = new File(outputDirectory, video.getName());
 
-		dropVideos(appController, video);
+		dropVideos(appController, video, secondVideo);
+		// The thumbnails' progress is shown on the JavaFX application thread only
+		AtomicBoolean progressSetOffFxThread = new AtomicBoolean();
+		onFx(() -> {
+			FlowPane thumbnailsPane = field(appController, "thumbnailsPane");
+			thumbnailsPane.lookupAll("#thumbnailProgress").forEach(progress -> progress.opacityProperty().addListener((property, oldValue, newValue) -> {
+				if (!Platform.isFxApplicationThread()) progressSetOffFxThread.set(true);
+			}));
+			return null;
+		});
 		waitFor(() -> !node(stage, "createButton").isDisabled());
-		create(outputDirectory, output);
+		create(outputDirectory, output, new File(outputDirectory, secondVideo.getName()));
 
 		assertEquals(FFMPEGUtils.getVideoDuration(video.getAbsolutePath()), FFMPEGUtils.getVideoDuration(output.getAbsolutePath()), 100);
 		assertFalse(Arrays.equals(Files.readAllBytes(video.toPath()), Files.readAllBytes(output.toPath())));
+		assertFalse(progressSetOffFxThread.get());
+	}
+
+	// Closes the error alert and returns its message
+	private String closeErrorAlert() throws Exception {
+		waitFor(() -> Window.getWindows().stream().anyMatch(window -> window.getScene().lookup(".dialog-pane") != null));
+		return onFx(() -> {
+			DialogPane dialogPane = (DialogPane) Window.getWindows().stream().filter(window -> window.getScene().lookup(".dialog-pane") != null)
+					.findFirst().get().getScene().lookup(".dialog-pane");
+			((Button) dialogPane.lookupButton(ButtonType.CLOSE)).fire();
+			return dialogPane.getContentText();
+		});
+	}
+
+	private void clickStabilize(AppController appController) throws Exception {
+		onFx(() -> {
+			((CheckBox) field(appController, "stabilzeVideosCheck")).fire();
+			return null;
+		});
+	}
+
+	@Test
+	void createGoesOnPastAVideoThatFails() throws Exception {
+		AppController appController = onFx(() -> loadApp(stage));
+		File rideDirectory = newDirectory("ride");
+		writeRideData(rideDirectory, 5, true);
+		dropRideData(appController, rideDirectory);
+		File videoDirectory = newDirectory("videos");
+		File video = makeVideo(videoDirectory, "ride", "2024-05-01T10-00-00-000+0000", 2);
+
+		// A video moved away after the drop can be neither copied nor stabilised
+		for (boolean stabilize : new boolean[]{false, true}) {
+			File goneVideo = makeVideo(videoDirectory, "gone", "2024-05-01T10-00-00-000+0000", 2);
+			File outputDirectory = newDirectory("output");
+			dropVideos(appController, goneVideo, video);
+			if (stabilize) {
+				clickStabilize(appController);
+			}
+			goneVideo.delete();
+			create(outputDirectory, new File(outputDirectory, video.getName()));
+			assertFalse(new File(outputDirectory, goneVideo.getName()).exists());
+			if (stabilize) {
+				assertEquals("Error while stabilizing video", closeErrorAlert());
+			}
+			onFx(() -> {
+				((Button) field(appController, "resetVideos")).fire();
+				return null;
+			});
+		}
+
+		// Ride data lines that stop after the upper left value box: the video is copied as it is
+		Files.write(new File(rideDirectory, "UI.CSV").toPath(), List.of("time,ulValue,ulColor,ulImage,ulUnits",
+				rideStartMillis + ",25.5,#ffffff,speed,KPH", (rideStartMillis + 5000) + ",26.5,#ffffff,speed,KPH"));
+		dropRideData(appController, rideDirectory);
+		dropVideos(appController, video);
+		clickStabilize(appController);
+		File outputDirectory = newDirectory("output");
+		File output = new File(outputDirectory, video.getName());
+		create(outputDirectory, output);
+		assertEquals("Error while generating file annotations", closeErrorAlert());
+		assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(output.toPath()));
 	}
 
 	@Test

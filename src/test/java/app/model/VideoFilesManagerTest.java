@@ -42,5 +42,13 @@ class VideoFilesManagerTest implements VideoFilesManagerListener {
 		videoFilesManager.resetData();
 		assertTrue(videoFilesManager.getVideoFiles().isEmpty());
 		assertFalse(thumbnail.exists());
+
+		// A name without the start time gives a video outside any ride
+		File plainVideo = new File(directory, "plain.mp4");
+		Files.move(video.toPath(), plainVideo.toPath());
+		fileCount = new CompletableFuture<>();
+		videoFilesManager.setFiles(List.of(plainVideo));
+		assertEquals(1, fileCount.get(60, TimeUnit.SECONDS));
+		assertEquals(0, videoFilesManager.getVideoFiles().get(0).getStartTimeMillis());
 	}
 }

@@ -2,6 +2,8 @@ package app.utils;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import app.model.annotations.AnnotationsConstants;
+
 import javafx.scene.paint.Color;
 
 import org.junit.jupiter.api.Test;
@@ -15,5 +17,8 @@ class ColorConverterTest {
 		for (String fallback : new String[]{null, "", "#00FF00", "#nothex"}) {
 			assertEquals(Color.WHITE, ColorConverter.convertColor(fallback));
 		}
+		// The same rules for the AWT colours
+		assertEquals(java.awt.Color.RED, AnnotationsConstants.convertColor("#ff0000"));
+		assertEquals(new java.awt.Color(255, 255, 27), AnnotationsConstants.yellowColor);
 	}
 }

@@ -55,13 +55,14 @@ public class AnnotationsConstants {
             return defaultColor;
         else {
             try {
-                return Color.getColor(hexString);
+                // "#AARRGGBB" carries the alpha first
+                return new Color((int) Long.parseLong(hexString.substring(1), 16), hexString.length() == 9);
             } catch (Exception e) {
                 return defaultColor;
             }
         }
     }
 
-    public static final Color yellowColor = Color.getColor("#ffffff1b");
+    public static final Color yellowColor = convertColor("#ffffff1b");
     public static final Color defaultColor = Color.white;
 }

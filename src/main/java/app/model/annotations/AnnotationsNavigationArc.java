@@ -7,6 +7,9 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javafx.scene.canvas.GraphicsContext;
+import javafx.scene.effect.Blend;
+import javafx.scene.effect.BlendMode;
+import javafx.scene.effect.ColorInput;
 import javafx.scene.image.Image;
 import javafx.scene.paint.Color;
 import javafx.scene.transform.Rotate;
@@ -67,6 +70,11 @@ public class AnnotationsNavigationArc {
 
     public boolean isVisible() {
         return this.visible;
+    }
+
+    // A fill colour does not reach drawImage: the red is blended over the image instead
+    private void tintRed(GraphicsContext graphicsContext) {
+        graphicsContext.setEffect(new Blend(BlendMode.SRC_ATOP, null, new ColorInput(0, 0, overlaySize.getWidth(), overlaySize.getHeight(), Color.RED)));
     }
 
     private void drawArcArrow(GraphicsContext graphicsContext, int arrowAngle, NavigationArcType arcType) {
@@ -131,6 +139,7 @@ public class AnnotationsNavigationArc {
         graphicsContext.setTransform(r.getMxx(), r.getMyx(), r.getMxy(), r.getMyy(), r.getTx(), r.getTy());
         if (isRed) {
             graphicsContext.setFill(javafx.scene.paint.Color.RED);
+            tintRed(graphicsContext);
         } else {
             graphicsContext.setFill(javafx.scene.paint.Color.WHITE);
         }
@@ -144,13 +153,16 @@ public class AnnotationsNavigationArc {
 
         if (arcImage != null) {
             isRed = arcType == NavigationArcType.OffRoute;
+            graphicsContext.save();
             if (isRed) {
                 graphicsContext.setFill(javafx.scene.paint.Color.RED);
+                tintRed(graphicsContext);
             } else {
                 graphicsContext.setFill(javafx.scene.paint.Color.WHITE);
             }
 
             graphicsContext.drawImage(arcImage, position.x, position.y);
+            graphicsContext.restore();
 
             drawArcArrow(graphicsContext, (int) arrowAngle, arcType);
         }

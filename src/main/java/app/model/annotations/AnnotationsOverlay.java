@@ -58,6 +58,12 @@ public class AnnotationsOverlay {
     }
 
     public void draw(String[] annotationData) {
+        // Each call draws a new frame; the drop shadow would keep the cleared pixels
+        graphicsContext.save();
+        graphicsContext.setEffect(null);
+        graphicsContext.clearRect(0, 0, canvas.getWidth(), canvas.getHeight());
+        graphicsContext.restore();
+
         if (!visible)
             return;
 
@@ -157,22 +163,25 @@ public class AnnotationsOverlay {
     private void createSnapshot(Callback<Boolean> completionHandler) {
         // Snapshots must be taken on the JavaFX application thread
         Platform.runLater(() -> {
-            canvas.snapshot(snapshotParameters, writableImage);
+            // A new image each time: a file still being written keeps its own
+            writableImage = canvas.snapshot(snapshotParameters, null);
             completionHandler.onCompletion(true);
         });
     }
 
     public void writeToFile(String imageFilePath, Callback<Boolean> completionHandler) {
         createSnapshot(success -> {
+            WritableImage image = writableImage;
             Runnable runnable = () -> {
                 File file = new File(imageFilePath);
-                RenderedImage renderedImage = SwingFXUtils.fromFXImage(writableImage, null);
+                RenderedImage renderedImage = SwingFXUtils.fromFXImage(image, null);
+                boolean isWritten = false;
                 try {
-                    ImageIO.write(renderedImage, "png", file);
+                    isWritten = ImageIO.write(renderedImage, "png", file);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
-                    completionHandler.onCompletion(true);
+                    completionHandler.onCompletion(isWritten);
                 }
 
             };

@@ -44,6 +44,12 @@ public class AnnotationsOverlayGenerator {
         String overlayFilePath = String.format(outputDirectory + File.separator + "annotationsOverlay" + "%06d.png", annotationsOverlayIndex);
         annotationsOverlayIndex++;
 
-        overlay.writeToFile(overlayFilePath,  success -> execute(annotationDataLines));
+        overlay.writeToFile(overlayFilePath,  success -> {
+            if (success) {
+                execute(annotationDataLines);
+            } else {
+                completionHandler.onCompletion(null);
+            }
+        });
     }
 }

@@ -55,8 +55,7 @@ public class AnnotationsResourceManager {
     }
 
     private Image loadImage(String type) {
-        try {
-            InputStream stream = AnnotationsOverlay.class.getClassLoader().getResource(type).openStream();
+        try (InputStream stream = AnnotationsOverlay.class.getClassLoader().getResource(type).openStream()) {
             return new Image(stream);
         } catch (IOException e) {
             e.printStackTrace();

@@ -1,5 +1,7 @@
 package app.model.annotations;
 
+import app.model.AppSettings;
+
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -59,6 +61,7 @@ public class JavaFXGraphicsTest {
     public void draw() {
         String text = "Robin";
         Font font = mMainFont.deriveFont((float)40);
+        mGraphics2D.setFont(font);
         FontMetrics fm = mGraphics2D.getFontMetrics();
         int textWidth = fm.stringWidth(text);
         Rectangle2D textBounds = font.getStringBounds(text, mGraphics2D.getFontRenderContext());
@@ -72,7 +75,7 @@ public class JavaFXGraphicsTest {
 
 
         try {
-            File file = new File("/Users/jdoe/AnnotationToolOutput/test.png");
+            File file = new File(AppSettings.getInstance().getOutputDirectoryPath(), "test.png");
             ImageIO.write(mDrawingSourface, "png", file);
         } catch (IOException e) {
             e.printStackTrace();

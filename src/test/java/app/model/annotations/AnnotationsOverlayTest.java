@@ -17,11 +17,9 @@ import org.junit.jupiter.api.Test;
 class AnnotationsOverlayTest {
 
 	// Draws one line (value boxes left out) and counts the overlay's [white, red] pixels
-	private int[] draw(String leftCenterValue, String arcType) throws Exception {
-		AppSettings.getInstance().didFoundCenterImageDescription = true;
+	private int[] draw(AnnotationsOverlay overlay, String leftCenterValue, String arcType) throws Exception {
 		File file = new File(newDirectory("overlay"), "annotationsOverlay000000.png");
 		CompletableFuture<Boolean> written = new CompletableFuture<>();
-		AnnotationsOverlay overlay = new AnnotationsOverlay();
 		overlay.setLayoutType("up");
 		overlay.draw(uiLine(rideStartMillis, true, leftCenterValue, arcType, false).split(","));
 		overlay.writeToFile(file.getAbsolutePath(), written::complete);
@@ -43,19 +41,25 @@ class AnnotationsOverlayTest {
 
 	@Test
 	void theNavigationArcLabelsFollowTheArcType() throws Exception {
-		int[] justRide = draw("1.2", "JustRide");
+		AppSettings.getInstance().didFoundCenterImageDescription = true;
+		int[] justRide = draw(new AnnotationsOverlay(), "1.2", "JustRide");
 		assertArrayEquals(new int[]{0, 0}, justRide);
 
-		int[] onRoute = draw("1.2", "OnRoute");
+		int[] onRoute = draw(new AnnotationsOverlay(), "1.2", "OnRoute");
 		assertTrue(onRoute[0] > 50);
 		assertEquals(0, onRoute[1]);
 
-		int[] offRoute = draw("1.2", "OffRoute");
+		int[] offRoute = draw(new AnnotationsOverlay(), "1.2", "OffRoute");
 		assertTrue(offRoute[0] > 50);
 		assertTrue(offRoute[1] > 50);
 
-		int[] noGps = draw("no gps", "OnRoute");
+		int[] noGps = draw(new AnnotationsOverlay(), "no gps", "OnRoute");
 		assertEquals(0, noGps[0]);
 		assertTrue(noGps[1] > 50);
+
+		// Drawing again on the same overlay starts from a clear frame
+		AnnotationsOverlay overlay = new AnnotationsOverlay();
+		draw(overlay, "1.2", "OffRoute");
+		assertArrayEquals(new int[]{0, 0}, draw(overlay, "1.2", "JustRide"));
 	}
 }
