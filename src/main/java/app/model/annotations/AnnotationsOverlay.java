@@ -25,7 +25,7 @@ public class AnnotationsOverlay {
     private final GraphicsContext graphicsContext = canvas.getGraphicsContext2D();
     private boolean visible = true;
     private SnapshotParameters snapshotParameters = new SnapshotParameters();
-    private WritableImage writableImage = new WritableImage(1280, 720);
+    private WritableImage writableImage;
     private AnnotationsDataParser annotationDataParser = new AnnotationsDataParser();
 
     public AnnotationsOverlay() {
