@@ -142,7 +142,7 @@ public class RideDataManager {
 					continue;
 				}
 				String[] parts = line.split(",");
-				String timeSec = Long.toString(((Double)Double.valueOf(parts[0])).longValue() / 1000);
+				String timeSec = Long.toString(Double.valueOf(parts[0]).longValue() / 1000);
 				annotationDataLines.put(timeSec, parts);
 				tempAnnotationDataLines.add(parts);
 			}
@@ -154,9 +154,9 @@ public class RideDataManager {
 		
 		if (annotationDataLines.size() > 0) {
 			String[] firstDataParts = tempAnnotationDataLines.get(0);
-			annotationDataStartTimeMillis = ((Double)Double.valueOf(firstDataParts[0])).longValue();
+			annotationDataStartTimeMillis = Double.valueOf(firstDataParts[0]).longValue();
 			String[] lastDataParts = tempAnnotationDataLines.get(tempAnnotationDataLines.size() - 1);
-			annotationDataEndTimeMillis = ((Double)Double.valueOf(lastDataParts[0])).longValue();
+			annotationDataEndTimeMillis = Double.valueOf(lastDataParts[0]).longValue();
 		}
 	}
 	
