@@ -9,8 +9,6 @@ public class AnnotationsOverlayRenderer {
     }
 
     public String render(String videoFilePath, String annotationsDirectoryPath) {
-        String outputFilePath = FFMPEGUtils.renderAnnotations(videoFilePath, annotationsDirectoryPath);
-
-        return outputFilePath;
+        return FFMPEGUtils.renderAnnotations(videoFilePath, annotationsDirectoryPath);
     }
 }
