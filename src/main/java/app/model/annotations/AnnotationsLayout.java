@@ -37,7 +37,7 @@ public class AnnotationsLayout {
         this.id = id;
         this.overlayCenterX = centerX;
 
-        Point upCenterValueBoxPosition = new Point((int)(overlayCenterX - 65.0), 80);
+        Point upCenterValueBoxPosition = new Point((int)(overlayCenterX - AnnotationsValueBox.width / 2.0), 80);
         centerValueBox = new AnnotationsValueBox(upCenterValueBoxPosition, TextAlignment.CENTER);
 
         Point upNavigationArcPosition = new Point((int) overlayCenterX - AnnotationsNavigationArc.width / 2, upCenterValueBoxPosition.y + centerValueBox.getHeight() + arcVerticalSpace);
@@ -59,12 +59,12 @@ public class AnnotationsLayout {
         Point upRightCenterLabelPosition = new Point(upTrainingGaugePosition.x + AnnotationsTrainingGauge.width - centerTrainingRightLabelSize.getWidth(), upNavigationArcPosition.y + 65);
         trainingRightLabel = new AnnotationsLabel(upRightCenterLabelPosition, centerTrainingRightLabelSize, TextAlignment.RIGHT);
 
-        Point upUpperLeftValueBoxPosition = new Point((int)(overlayCenterX - 130.0 - valueBoxCenterHorizontalSpace), upCenterValueBoxPosition.y + centerValueBox.getHeight());
+        Point upUpperLeftValueBoxPosition = new Point((int)(overlayCenterX - AnnotationsValueBox.width - valueBoxCenterHorizontalSpace), upCenterValueBoxPosition.y + centerValueBox.getHeight());
         upperLeftValueBox = new AnnotationsValueBox(upUpperLeftValueBoxPosition, TextAlignment.RIGHT);
         Point upUpperRightValueBoxPosition = new Point((int)(overlayCenterX + valueBoxCenterHorizontalSpace), upCenterValueBoxPosition.y + centerValueBox.getHeight());
         upperRightValueBox = new AnnotationsValueBox(upUpperRightValueBoxPosition, TextAlignment.LEFT);
 
-        Point upLowerLeftValueBoxPosition = new Point((int)(overlayCenterX - 130.0 - valueBoxCenterHorizontalSpace), upUpperLeftValueBoxPosition.y + upperLeftValueBox.getHeight() + valueBoxVerticalSpace);
+        Point upLowerLeftValueBoxPosition = new Point((int)(overlayCenterX - AnnotationsValueBox.width - valueBoxCenterHorizontalSpace), upUpperLeftValueBoxPosition.y + upperLeftValueBox.getHeight() + valueBoxVerticalSpace);
         lowerLeftValueBox = new AnnotationsValueBox(upLowerLeftValueBoxPosition, TextAlignment.RIGHT);
         Point upLowerRightValueBoxPosition = new Point((int)(overlayCenterX + valueBoxCenterHorizontalSpace), upUpperLeftValueBoxPosition.y + upperRightValueBox.getHeight() + valueBoxVerticalSpace);
         lowerRightValueBox = new AnnotationsValueBox(upLowerRightValueBoxPosition, TextAlignment.LEFT);

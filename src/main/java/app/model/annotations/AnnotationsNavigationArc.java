@@ -42,7 +42,7 @@ public class AnnotationsNavigationArc {
     public AnnotationsNavigationArc(Point position, Size overlaySize) {
         this.position = position;
         this.overlaySize = overlaySize;
-        arrowPosition = new Point((int) position.getX() + width / 2 - 11, (int) position.getY() + 18);
+        arrowPosition = new Point((int) position.getX() + width / 2 - arrowWidth / 2, (int) position.getY() + 18);
 
         arcInnerCircleUpperLeftX = (overlaySize.getWidth() - arcInnerCircleWidth) / 2;
         arcInnerCircleUpperLeftY = (overlaySize.getHeight() - arcInnerCircleWidth) / 2 + 180;
@@ -83,7 +83,7 @@ public class AnnotationsNavigationArc {
 
         isFwd = ((arrowAngle >= 0) && (arrowAngle <= 90)) || ((arrowAngle >= 270) && (arrowAngle <= 360));
 
-        double arrowPositionX = position.x + width / 2 - 11;
+        double arrowPositionX = position.x + width / 2 - arrowWidth / 2;
         double arrowPositionY = arcInnerCircleUpperLeftY;
 
         double arrowPivotX = arcInnerCircleUpperLeftX + arcInnerCircleWidth / 2;

@@ -21,7 +21,7 @@ import javax.imageio.ImageIO;
 
 public class AnnotationsOverlay {
     private AnnotationsLayout annotationsLayout;
-    private final Canvas canvas = new Canvas(1280, 720);
+    private final Canvas canvas = new Canvas(AnnotationsConstants.videoResWidth, AnnotationsConstants.videoResHeight);
     private final GraphicsContext graphicsContext = canvas.getGraphicsContext2D();
     private boolean visible = true;
     private SnapshotParameters snapshotParameters = new SnapshotParameters();

@@ -33,7 +33,7 @@ public class AnnotationsValueBox {
 
     private Point iconPosition;
     private Size unitsLabelSize = new Size(95, 35);
-    private Size valueLabelSize = new Size(130, 40);
+    private Size valueLabelSize = new Size(width, 40);
 
     private TextAlignment valueTextAlignment;
     private TextAlignment unitsTextAlignment;
@@ -90,7 +90,7 @@ public class AnnotationsValueBox {
                 break;
 
             case CENTER:
-                valueLabelSize = new Size(130, 52);
+                valueLabelSize = new Size(width, 52);
                 unitsGap = 0;
                 unitsLabelXOffset = 0;
                 unitsLabelYOffset = unitsLabelSize.getHeight();
