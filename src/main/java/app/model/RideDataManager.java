@@ -146,8 +146,6 @@ public class RideDataManager {
 				annotationDataLines.put(timeSec, parts);
 				tempAnnotationDataLines.add(parts);
 			}
-			fileReader.close();
-			bufferedReader.close();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -199,8 +197,6 @@ public class RideDataManager {
 				}
 			}
 			endTimeMillis = startTimeMillis + totalTimeSec * 1000;
-			fileReader.close();
-			bufferedReader.close();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
