@@ -25,7 +25,6 @@ public class AnnotationsOverlay {
     private final GraphicsContext graphicsContext = canvas.getGraphicsContext2D();
     private boolean visible = true;
     private SnapshotParameters snapshotParameters = new SnapshotParameters();
-    private WritableImage writableImage;
     private AnnotationsDataParser annotationDataParser = new AnnotationsDataParser();
 
     public AnnotationsOverlay() {
@@ -160,18 +159,16 @@ public class AnnotationsOverlay {
         }
     }
 
-    private void createSnapshot(Callback<Boolean> completionHandler) {
+    private void createSnapshot(Callback<WritableImage> completionHandler) {
         // Snapshots must be taken on the JavaFX application thread
         Platform.runLater(() -> {
             // A new image each time: a file still being written keeps its own
-            writableImage = canvas.snapshot(snapshotParameters, null);
-            completionHandler.onCompletion(true);
+            completionHandler.onCompletion(canvas.snapshot(snapshotParameters, null));
         });
     }
 
     public void writeToFile(String imageFilePath, Callback<Boolean> completionHandler) {
-        createSnapshot(success -> {
-            WritableImage image = writableImage;
+        createSnapshot(image -> {
             Runnable runnable = () -> {
                 File file = new File(imageFilePath);
                 RenderedImage renderedImage = SwingFXUtils.fromFXImage(image, null);
